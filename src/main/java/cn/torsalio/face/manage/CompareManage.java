@@ -81,7 +81,7 @@ public class CompareManage {
         }
         if (TextUtils.isEmpty(faceId1)) {
             if (null != faceCompareListener) {
-                faceCompareListener.onFaceCompareListener(null, ErrorMsgUtil.getErrorMsg(ErrorCode.NOT_PARAMS, "faceId2参数不能为空"));
+                faceCompareListener.onFaceCompareListener(null, ErrorMsgUtil.getErrorMsg(ErrorCode.NOT_PARAMS, "faceId1参数不能为空"));
             }
             return;
         }

@@ -327,7 +327,7 @@ public class FaceManage {
                             // Both counts are read from the first result object. A missing key
                             // throws and is reported as a failure.
                             faceAddInfo.setAddCount(jsonArray.getJSONObject(0).getInt("face_added"));
-                            faceAddInfo.setFaceCount(jsonArray.getJSONObject(0).getInt("face_added"));
+                            faceAddInfo.setFaceCount(jsonArray.getJSONObject(0).getInt("face_count"));
 
                             if(faceAddListener!=null){
                                 faceAddListener.onFaceAddListener(faceAddInfo,ErrorMsgUtil.getSuccessMsg(dataModel.getT_service_parameter().getT_msg_id()));
@@ -503,8 +503,8 @@ public class FaceManage {
 
                             FaceAddInfo faceAddInfo = new FaceAddInfo();
                             faceAddInfo.setAddCount(jsonArray.getJSONObject(0).getInt("face_added"));
-                            // Here the added count and the total count come from two separate
-                            // keys, face_added and face_count.
+                            // As in requestAddFace, the added count and the total count come
+                            // from two separate keys, face_added and face_count.
                             faceAddInfo.setFaceCount(jsonArray.getJSONObject(0).getInt("face_count"));
 
                             if(faceAddListener!=null){

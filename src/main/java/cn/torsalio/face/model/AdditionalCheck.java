@@ -1,7 +1,7 @@
 package cn.torsalio.face.model;
 
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Describe:附加check请求
@@ -12,22 +12,22 @@ public class AdditionalCheck implements Serializable {
     /**
      * The "check" and "file" maps of an extra check request. Either is null until set.
      */
-    private HashMap<String,Object> check;
-    private HashMap<String,Object> file;
+    private Map<String, ?> check;
+    private Map<String, ?> file;
 
-    public HashMap<String,Object> getCheck() {
+    public Map<String, ?> getCheck() {
         return check;
     }
 
-    public void setCheck(HashMap<String,Object> check) {
+    public void setCheck(Map<String, ?> check) {
         this.check = check;
     }
 
-    public HashMap<String,Object> getFile() {
+    public Map<String, ?> getFile() {
         return file;
     }
 
-    public void setFile(HashMap<String,Object> file) {
+    public void setFile(Map<String, ?> file) {
         this.file = file;
     }
 
