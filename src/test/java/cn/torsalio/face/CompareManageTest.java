@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import cn.torsalio.face.manage.CompareManage;
-import cn.torsalio.face.manage.DetectManage;
 import cn.torsalio.face.model.CompareFaceInfo;
 import cn.torsalio.face.model.FaceCompare;
-import cn.torsalio.face.model.FaceInfo;
 import cn.torsalio.face.model.ErrorCode;
 
 import org.junit.Before;
@@ -24,12 +21,6 @@ public class CompareManageTest extends FaceTestBase {
     public void bindUser() throws Exception {
         bind("comparer");
         compare = CompareManage.newInstance(context);
-    }
-
-    private String detectFaceId(Bitmap bitmap) throws Exception {
-        Answer<FaceInfo> answer = new Answer<>();
-        DetectManage.newInstance(context).getFaceRegion(bitmap, answer::set);
-        return await(answer).value.getFace().get(0).getFaceId();
     }
 
     @Test

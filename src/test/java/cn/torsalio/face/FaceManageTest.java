@@ -5,17 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import cn.torsalio.face.manage.DetectManage;
 import cn.torsalio.face.manage.FaceManage;
 import cn.torsalio.face.manage.SetManage;
 import cn.torsalio.face.model.Face;
 import cn.torsalio.face.model.FaceAddInfo;
 import cn.torsalio.face.model.FaceDeleteInfo;
 import cn.torsalio.face.model.FaceDetail;
-import cn.torsalio.face.model.FaceInfo;
 import cn.torsalio.face.model.FaceSet;
 
 import java.io.InputStream;
@@ -38,12 +35,6 @@ public class FaceManageTest extends FaceTestBase {
         Answer<FaceSet> created = new Answer<>();
         SetManage.newInstance(context).creatFaceSet("set" + System.nanoTime(), "", "", created::set);
         facesetId = await(created).value.getFacesetId();
-    }
-
-    private String detectFaceId(Bitmap bitmap) throws Exception {
-        Answer<FaceInfo> answer = new Answer<>();
-        DetectManage.newInstance(context).getFaceRegion(bitmap, answer::set);
-        return await(answer).value.getFace().get(0).getFaceId();
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.os.Looper;
 import cn.torsalio.face.auth.PreferenceUtil;
 import cn.torsalio.face.data.ApiConfig;
 import cn.torsalio.face.data.AppPrefs;
+import cn.torsalio.face.manage.DetectManage;
 import cn.torsalio.face.manage.UserManage;
 import cn.torsalio.face.model.ErrorMsg;
+import cn.torsalio.face.model.FaceInfo;
 
 import faceservice.FaceService;
 
@@ -95,6 +97,12 @@ public abstract class FaceTestBase {
         UserManage.newInstance(context);
         UserManage.bindUser(userId, answer::set);
         assertEquals(userId, await(answer).value);
+    }
+
+    protected String detectFaceId(Bitmap bitmap) throws Exception {
+        Answer<FaceInfo> answer = new Answer<>();
+        DetectManage.newInstance(context).getFaceRegion(bitmap, answer::set);
+        return await(answer).value.getFace().get(0).getFaceId();
     }
 
     /** A white picture with a solid box where a face would be. */

@@ -1,37 +1,8 @@
 package cn.torsalio.face.model;
 
-import java.io.Serializable;
-
 /**
- * Describe:比对图片中的人脸
+ * Describe:比对图片中的人脸, the same image id, face id and position as a searched face
  */
 
-public class CompareFaceInfo implements Serializable {
-    private String imgId;
-    private String faceId;
-    private FacePosition position;
-
-    public String getImgId() {
-        return imgId;
-    }
-
-    public void setImgId(String imgId) {
-        this.imgId = imgId;
-    }
-
-    public String getFaceId() {
-        return faceId;
-    }
-
-    public void setFaceId(String faceId) {
-        this.faceId = faceId;
-    }
-
-    public FacePosition getPosition() {
-        return position;
-    }
-
-    public void setPosition(FacePosition position) {
-        this.position = position;
-    }
+public class CompareFaceInfo extends SearchFace {
 }
