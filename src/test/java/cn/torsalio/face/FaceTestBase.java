@@ -21,7 +21,6 @@ import faceservice.FaceService;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,11 +71,6 @@ public abstract class FaceTestBase {
         prefs = PreferenceUtil.newInstance(context);
         prefs.setApplicationId("app1");
         prefs.setToken("token1");
-    }
-
-    @After
-    public void drainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the listener has been called. */
