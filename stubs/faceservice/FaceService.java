@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -254,7 +255,7 @@ public class FaceService {
             }
             case "faceset_addface": {
                 FaceSetEntry set = set(user, param);
-                List<StoredFace> toAdd = new ArrayList<>();
+                List<StoredFace> toAdd;
                 JSONArray ids = param.optJSONArray("faceId");
                 if (ids != null) {
                     toAdd = faceList(user, ids);
@@ -262,7 +263,7 @@ public class FaceService {
                     String personId = param.getJSONArray("personId").getString(0);
                     StoredFace face = detect(user, files.getJSONObject(0));
                     face.personId = personId;
-                    toAdd.add(face);
+                    toAdd = Collections.singletonList(face);
                 }
                 int added = 0;
                 for (StoredFace face : toAdd) {
