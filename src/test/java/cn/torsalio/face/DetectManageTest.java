@@ -59,6 +59,18 @@ public class DetectManageTest extends FaceTestBase {
     }
 
     @Test
+    public void overlappingCallsOnOneInstanceKeepTheirOwnScale() throws Exception {
+        DetectManage detect = DetectManage.newInstance(context);
+        Answer<FaceInfo> large = new Answer<>();
+        detect.getFaceRegion(picture(1440, 1080, Color.RED, 300, 200, 700, 600), large::set);
+        Answer<FaceInfo> small = new Answer<>();
+        detect.getFaceRegion(picture(640, 480, Color.BLUE, 100, 50, 300, 250), small::set);
+
+        assertEquals(300, await(large).value.getFace().get(0).getPosition().getLeft(), 4);
+        assertEquals(100, await(small).value.getFace().get(0).getPosition().getLeft(), 2);
+    }
+
+    @Test
     public void pictureWithoutFaceGivesTheServiceMessage() throws Exception {
         Answer<FaceInfo> answer = new Answer<>();
         DetectManage.newInstance(context).getFaceRegion(

@@ -50,6 +50,7 @@ public class HelpersTest {
 
         Bitmap even = BitmapUtil.checkBit(bitmap);
         assertEquals(1000, even.getWidth());
+        assertEquals(Bitmap.Config.RGB_565, even.getConfig());
         assertTrue(BitmapUtil.getPicSize(half) > 0);
     }
 

@@ -53,6 +53,18 @@ public class SearchManageTest extends FaceTestBase {
     }
 
     @Test
+    public void overlappingSearchesOnOneInstanceKeepTheirOwnScale() throws Exception {
+        SearchManage search = SearchManage.newInstance(context);
+        Answer<FaceSearchInfo> large = new Answer<>();
+        search.faceSearch(picture(1440, 1080, Color.RED, 300, 200, 700, 600), facesetId, 1, large::set);
+        Answer<FaceSearchInfo> small = new Answer<>();
+        search.faceSearch(picture(400, 300, Color.GREEN, 100, 50, 300, 250), facesetId, 1, small::set);
+
+        assertEquals(300, await(large).value.getSearchFace().getPosition().getLeft(), 4);
+        assertEquals(100, await(small).value.getSearchFace().getPosition().getLeft(), 2);
+    }
+
+    @Test
     public void byFaceIdWithTopNumBelowOneGivesTheBestMatch() throws Exception {
         Answer<FaceSearchInfo> byImage = new Answer<>();
         SearchManage search = SearchManage.newInstance(context);

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
+import cn.torsalio.face.data.ApiConfig;
 import cn.torsalio.face.manage.FaceManage;
 import cn.torsalio.face.manage.SetManage;
 import cn.torsalio.face.model.FaceAddInfo;
 import cn.torsalio.face.model.FaceSet;
 import cn.torsalio.face.model.FaceSetDetail;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Before;
@@ -66,6 +71,30 @@ public class SetManageTest extends FaceTestBase {
         sets.getFaceSetDetail(created.getFacesetId(), detail::set);
         assertEquals(1, await(detail).value.getFace_count());
         assertEquals("family", detail.value.getTag());
+    }
+
+    @Test
+    public void listWithAnUnreadableEntryIsAFailure() throws Exception {
+        byte[] body = ("{\"t_result_code\":\"0\",\"t_service_parameter\":{\"t_msg_id\":\"m1\"},\"t_data\":"
+                + "[{\"resCode\":\"0\",\"facesets\":[{\"facesetId\":\"s1\",\"facesetName\":\"a\",\"tag\":\"t\","
+                + "\"userparam\":\"u\"},{\"facesetId\":\"s2\",\"facesetName\":\"b\"}]}]}").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ApiConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/platform-api/service";
+            Answer<List<FaceSet>> listed = new Answer<>();
+            sets.getFaceSet("", 0, listed::set);
+
+            assertNull(await(listed).value);
+            assertEquals("服务器异常", listed.error.getMsg());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -57,7 +57,7 @@ public class CompareManage {
      * one every instance uses.
      */
     public static CompareManage newInstance(@NonNull Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new CompareManage();
     }
 
@@ -124,6 +124,7 @@ public class CompareManage {
 
         HashMap<String, Object> builderParams = RequestParams.buildParams(mContext, applicationId, params, (int) time);
         String buildParams = new JSONValues(builderParams).toString();
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, buildParams, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -142,7 +143,7 @@ public class CompareManage {
                                 // covering everything from method entry to a successful server
                                 // answer. The report is fire-and-forget: its reply is ignored and
                                 // it doesn't hold up the listener call below.
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 //请求上传服务器
                                 FaceApi.postWithTime(mContext, data.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
 
@@ -295,6 +296,8 @@ public class CompareManage {
         HashMap<String, Object> builderParams = RequestParams.buildParams(mContext, applicationId, params, (int) time);
         String buildParams = new JSONValues(builderParams).toString();
 
+        final long startTime = all_time;
+        final double scale = picScale;
         FaceApi.post(mContext, ApiConfig.baseUrl, buildParams, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -306,7 +309,7 @@ public class CompareManage {
                             ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0), ResultData2.class);
                             if (CheckUtils.checkCode(resultData.getResCode())) {
 
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 //请求上传服务器
                                 FaceApi.postWithTime(mContext, data.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
 
@@ -332,10 +335,10 @@ public class CompareManage {
                                 faceInfo1.setFaceId(face1.getString("faceId"));
                                 if (null != face1) {
                                     JSONArray positionJson = face1.getJSONArray("position");
-                                    position.setTop((int) (positionJson.getInt(0) / picScale));
-                                    position.setLeft((int) (positionJson.getInt(1) / picScale));
-                                    position.setBottom((int) (positionJson.getInt(2) / picScale));
-                                    position.setRight((int) (positionJson.getInt(3) / picScale));
+                                    position.setTop((int) (positionJson.getInt(0) / scale));
+                                    position.setLeft((int) (positionJson.getInt(1) / scale));
+                                    position.setBottom((int) (positionJson.getInt(2) / scale));
+                                    position.setRight((int) (positionJson.getInt(3) / scale));
                                 } else {
                                     position.setTop(0);
                                     position.setLeft(0);
@@ -498,6 +501,9 @@ public class CompareManage {
 
         HashMap<String, Object> builderParams = RequestParams.buildParams(mContext, applicationId, params, (int) time);
         String buildParams = new JSONValues(builderParams).toString();
+        final long startTime = all_time;
+        final double scale = picScale;
+        final double scale2 = picScale2;
         FaceApi.post(mContext, ApiConfig.baseUrl, buildParams, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -509,7 +515,7 @@ public class CompareManage {
                             ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0), ResultData2.class);
                             if (CheckUtils.checkCode(resultData.getResCode())) {
 
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 //请求上传服务器
                                 FaceApi.postWithTime(mContext, data.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
 
@@ -536,10 +542,10 @@ public class CompareManage {
                                     // faces1 is scaled by picScale from the first bitmap and
                                     // faces2 by picScale2 from the second. This pairing relies on
                                     // outer1 being added to the file list before outer2.
-                                    position.setTop((int) (positionJson.getInt(0) / picScale));
-                                    position.setLeft((int) (positionJson.getInt(1) / picScale));
-                                    position.setBottom((int) (positionJson.getInt(2) / picScale));
-                                    position.setRight((int) (positionJson.getInt(3) / picScale));
+                                    position.setTop((int) (positionJson.getInt(0) / scale));
+                                    position.setLeft((int) (positionJson.getInt(1) / scale));
+                                    position.setBottom((int) (positionJson.getInt(2) / scale));
+                                    position.setRight((int) (positionJson.getInt(3) / scale));
                                     faceInfo1.setPosition(position);
                                 }
 
@@ -547,10 +553,10 @@ public class CompareManage {
                                 faceInfo2.setFaceId(face2.getString("faceId"));
                                 if (null != face2) {
                                     JSONArray positionJson = face2.getJSONArray("position");
-                                    position2.setTop((int) (positionJson.getInt(0) / picScale2));
-                                    position2.setLeft((int) (positionJson.getInt(1) / picScale2));
-                                    position2.setBottom((int) (positionJson.getInt(2) / picScale2));
-                                    position2.setRight((int) (positionJson.getInt(3) / picScale2));
+                                    position2.setTop((int) (positionJson.getInt(0) / scale2));
+                                    position2.setLeft((int) (positionJson.getInt(1) / scale2));
+                                    position2.setBottom((int) (positionJson.getInt(2) / scale2));
+                                    position2.setRight((int) (positionJson.getInt(3) / scale2));
                                     faceInfo2.setPosition(position2);
                                 }
                                 List<CompareFaceInfo> listFaceInfo = new ArrayList<>();

@@ -58,7 +58,7 @@ public class DetectManage {
      * Each call returns a fresh instance, but the context is shared through the static field.
      */
     public static DetectManage newInstance(@NonNull Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new DetectManage();
     }
 
@@ -191,6 +191,8 @@ public class DetectManage {
         JSONValues jsonValues = new JSONValues(params);// 将参数转化为JSON格式
         String content = jsonValues.toString();
 
+        final long startTime = all_time;
+        final double scale = be;
         FaceApi.post(mContext, ApiConfig.baseUrl, content, new Callback() {
             @Override
             public void onSuccess(String response) {
@@ -207,7 +209,7 @@ public class DetectManage {
                                 // all_time becomes the total milliseconds from the call's start to
                                 // this response. It is reported under the response's message id,
                                 // and the reply to that report is ignored.
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                     @Override
                                     public void onSuccess(String response) {
@@ -215,7 +217,7 @@ public class DetectManage {
                                 });
 
                                 // 调入人脸数据解析工具类，返回所需数据
-                                FaceInfo faceInfo = FaceParser.parseFaceInfo(t_data.getJSONObject(0).toString(), be);
+                                FaceInfo faceInfo = FaceParser.parseFaceInfo(t_data.getJSONObject(0).toString(), scale);
                                 if (listener != null) {
                                     listener.onFaceRegionCheck(faceInfo, ErrorMsgUtil.getSuccessMsg(dataModel.getT_service_parameter().getT_msg_id()));
                                 }

@@ -44,7 +44,8 @@ import org.json.JSONArray;
  * {img, opType, param, userId}} body, then post it to ApiConfig.baseUrl. On every path the
  * listener is called at most once: either with a result and a success message, or with null and an
  * error message. The fields time and all_time are shared by all calls on one instance, and each
- * call resets them, so the timings only hold when one request per instance is in flight.
+ * call resets them; each request keeps its own start time, so overlapping requests report their
+ * own timings.
  */
 public class FaceManage {
 
@@ -59,7 +60,7 @@ public class FaceManage {
     public static FaceManage newInstance(@NonNull Context context){
         // mContext is static, so the context from the latest newInstance call is used by every
         // instance.
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new FaceManage();
     }
 
@@ -146,6 +147,7 @@ public class FaceManage {
     private void requestGetFaceId(String params,final FaceIdQueryListener faceIdQueryListener) {
 
         // The Callback only reports success. A null result is treated as a network failure.
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, params, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -172,7 +174,7 @@ public class FaceManage {
                             // from the start of the public call to this successful response. For
                             // example, a start of 5000 and now 5350 gives 350. It is sent against
                             // the message id, and the reply to that report is ignored.
-                            all_time = System.currentTimeMillis()-all_time;
+                            all_time = System.currentTimeMillis() - startTime;
 
                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                 @Override
@@ -297,6 +299,7 @@ public class FaceManage {
      */
     private void requestAddFace(String params,final FaceAddListener faceAddListener) {
 
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, params, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -315,7 +318,7 @@ public class FaceManage {
                         ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0),ResultData2.class);
                         if(CheckUtils.checkCode(resultData.getResCode())){
 
-                            all_time = System.currentTimeMillis()-all_time;
+                            all_time = System.currentTimeMillis() - startTime;
 
                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                 @Override
@@ -476,6 +479,7 @@ public class FaceManage {
      */
     private void requestAddFace2(String params,final FaceAddListener faceAddListener) {
 
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, params, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -494,7 +498,7 @@ public class FaceManage {
                         ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0),ResultData2.class);
                         if(CheckUtils.checkCode(resultData.getResCode())){
 
-                            all_time = System.currentTimeMillis()-all_time;
+                            all_time = System.currentTimeMillis() - startTime;
                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -593,6 +597,7 @@ public class FaceManage {
      */
     private void requestDeleteFace(String params,final FaceDeleteListener faceDeleteListener) {
 
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, params, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -613,7 +618,7 @@ public class FaceManage {
                         ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0),ResultData2.class);
                         if(CheckUtils.checkCode(resultData.getResCode())){
 
-                            all_time = System.currentTimeMillis()-all_time;
+                            all_time = System.currentTimeMillis() - startTime;
                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -725,6 +730,7 @@ public class FaceManage {
      */
     private void requestGetDetailFace(String params,final FaceDetailListener faceDetailListener) {
 
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, params, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -743,7 +749,7 @@ public class FaceManage {
                         ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0),ResultData2.class);
                         if(CheckUtils.checkCode(resultData.getResCode())){
 
-                            all_time = System.currentTimeMillis()-all_time;
+                            all_time = System.currentTimeMillis() - startTime;
                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -841,6 +847,7 @@ public class FaceManage {
      */
     private void requestSetFaceInfo(String params,final FaceDetailListener faceDetailListener) {
 
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, params, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -859,7 +866,7 @@ public class FaceManage {
                         ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0),ResultData2.class);
                         if(CheckUtils.checkCode(resultData.getResCode())){
 
-                            all_time = System.currentTimeMillis()-all_time;
+                            all_time = System.currentTimeMillis() - startTime;
                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -973,6 +980,7 @@ public class FaceManage {
 
     private void requestFaceAnalyze(String params,final FaceAnalyzeListener faceAnalyzeListener) {
 
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, params, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -991,7 +999,7 @@ public class FaceManage {
                         ResultData2 resultData = JSONHelper.parseObject(jsonArray.getJSONObject(0),ResultData2.class);
                         if(CheckUtils.checkCode(resultData.getResCode())){
 
-                            all_time = System.currentTimeMillis()-all_time;
+                            all_time = System.currentTimeMillis() - startTime;
 
                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                 @Override

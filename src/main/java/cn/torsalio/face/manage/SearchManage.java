@@ -58,7 +58,7 @@ public class SearchManage {
     }
 
     public static SearchManage newInstance(@NonNull Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new SearchManage();
     }
 
@@ -176,6 +176,8 @@ public class SearchManage {
         JSONValues jsonValues = new JSONValues(params);// 将参数转化为JSON格式
         String content = jsonValues.toString();
 
+        final long startTime = all_time;
+        final double scale = be;
         FaceApi.post(mContext, ApiConfig.baseUrl, content, new Callback() {
             @Override
             public void onSuccess(String response) {
@@ -192,7 +194,7 @@ public class SearchManage {
                                 // Total milliseconds from the call's start to this response,
                                 // reported under the response message id. The reply to that report
                                 // is ignored.
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                     @Override
                                     public void onSuccess(String response) {
@@ -222,10 +224,10 @@ public class SearchManage {
                                     // The array order is top, left, bottom, right. Dividing by be
                                     // maps coordinates back to the original bitmap; with be = 0.5,
                                     // a top of 100 becomes 200. The int cast truncates.
-                                    facePosition.setTop((int) (position.getInt(0) / be));
-                                    facePosition.setLeft((int) (position.getInt(1) / be));
-                                    facePosition.setBottom((int) (position.getInt(2) / be));
-                                    facePosition.setRight((int) (position.getInt(3) / be));
+                                    facePosition.setTop((int) (position.getInt(0) / scale));
+                                    facePosition.setLeft((int) (position.getInt(1) / scale));
+                                    facePosition.setBottom((int) (position.getInt(2) / scale));
+                                    facePosition.setRight((int) (position.getInt(3) / scale));
                                 } else {
                                     facePosition.setTop(0);
                                     facePosition.setLeft(0);
@@ -370,6 +372,7 @@ public class SearchManage {
         JSONValues jsonValues = new JSONValues(params);// 将参数转化为JSON格式
         String content = jsonValues.toString();
 
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, content, new Callback() {
             @Override
             public void onSuccess(String response) {
@@ -380,7 +383,7 @@ public class SearchManage {
                             JSONArray t_data = new JSONArray(dataModel.getT_data());
                             ResultData2 resultData = JSONHelper.parseObject(t_data.getJSONObject(0), ResultData2.class);
                             if (CheckUtils.checkCode(resultData.getResCode())) {
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                     @Override
                                     public void onSuccess(String response) {

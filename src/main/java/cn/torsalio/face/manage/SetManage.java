@@ -50,7 +50,8 @@ public class SetManage {
     /**
      * Holds the entry timestamp until a successful response, when it is overwritten with the full
      * round-trip time in milliseconds. For example, entry at 1000 and response at 1850 gives 850.
-     * Every method resets it at entry, so calls on the same instance share this one field.
+     * Every method resets it at entry, and each request keeps its own start time for its response,
+     * so overlapping calls on the same instance still report their own round-trip times.
      */
     private long all_time = 0;
 
@@ -64,7 +65,7 @@ public class SetManage {
      * Returns a fresh instance on every call but stores the context in the shared static field.
      */
     public static SetManage newInstance(@NonNull Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new SetManage();
     }
 
@@ -128,6 +129,7 @@ public class SetManage {
                 map_check, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -146,7 +148,7 @@ public class SetManage {
                                 // Timing is reported before any payload field is read. A response
                                 // missing facesetId or facesetName still sends all_time, while the
                                 // caller gets the failure message from the catch below.
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 // The timing report has an empty callback, so its outcome never
                                 // reaches the listener.
                                 FaceApi.postWithTime(mContext, datamodel.getT_service_parameter().getT_msg_id(),
@@ -244,6 +246,7 @@ public class SetManage {
                 map_check, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -254,7 +257,7 @@ public class SetManage {
                             JSONArray ja = new JSONArray(datamodel.getT_data());
                             ResultData2 resultData = JSONHelper.parseObject(ja.getJSONObject(0), ResultData2.class);
                             if (CheckUtils.checkCode(resultData.getResCode())) {
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, datamodel.getT_service_parameter().getT_msg_id(),
                                         all_time, new Callback() {
                                             @Override
@@ -263,25 +266,27 @@ public class SetManage {
                                             }
                                         });
                                 List<FaceSet> faceSetInfos = new ArrayList<>();
-                                // Entries are parsed one at a time, and the first failure silently
-                                // ends the loop. The listener then receives the sets read so far.
-                                // A missing facesets key gives an empty list, never null.
+                                // Entries are parsed one at a time. A missing facesets key or an
+                                // entry that can't be read fails the whole call, so a partial list
+                                // is never reported as success.
                                 try {
                                     JSONArray faceSets = ja.getJSONObject(0).getJSONArray("facesets");
                                     for (int i = 0; i < faceSets.length(); i++) {
                                         FaceSet faceInfo = new FaceSet();
                                         faceInfo.setFacesetId(faceSets.getJSONObject(i).getString("facesetId"));
                                         faceInfo.setFacesetName(faceSets.getJSONObject(i).getString("facesetName"));
-                                        // getString throws when tag or userparam is absent, so one
-                                        // incomplete entry ends the list at that point.
+                                        // getString throws when tag or userparam is absent.
                                         faceInfo.setTag(faceSets.getJSONObject(i).getString("tag"));
                                         faceInfo.setUserparam(faceSets.getJSONObject(i).getString("userparam"));
                                         faceSetInfos.add(faceInfo);
                                     }
                                 } catch (Exception e) {
+                                    if (listener != null) {
+                                        listener.onFaceSetQueryListener(null, ErrorMsgUtil.getFailureMsg());
+                                    }
+                                    e.printStackTrace();
+                                    return;
                                 }
-                                // Reached even when the inner loop stopped early, so a partial
-                                // list is still reported as success with the message id.
                                 listener.onFaceSetQueryListener(faceSetInfos, ErrorMsgUtil.getSuccessMsg(datamodel.getT_service_parameter().getT_msg_id()));
                             } else {
                                 if (listener != null) {
@@ -374,6 +379,7 @@ public class SetManage {
                 map_check, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -385,7 +391,7 @@ public class SetManage {
                             ResultData2 resultData = JSONHelper.parseObject(ja.getJSONObject(0), ResultData2.class);
                             if (CheckUtils.checkCode(resultData.getResCode())) {
 
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, datamodel.getT_service_parameter().getT_msg_id(),
                                         all_time, new Callback() {
                                             @Override
@@ -472,6 +478,7 @@ public class SetManage {
                 map_check, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -485,7 +492,7 @@ public class SetManage {
                             // missing any of them still sends all_time.
                             if (CheckUtils.checkCode(resultData.getResCode())) {
 
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, datamodel.getT_service_parameter().getT_msg_id(),
                                         all_time, new Callback() {
                                             @Override
@@ -585,6 +592,7 @@ public class SetManage {
                 map_check, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -598,7 +606,7 @@ public class SetManage {
                             ResultData2 resultData = JSONHelper.parseObject(ja.getJSONObject(0), ResultData2.class);
                             if (CheckUtils.checkCode(resultData.getResCode())) {
 
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, datamodel.getT_service_parameter().getT_msg_id(),
                                         all_time, new Callback() {
                                             @Override
@@ -691,6 +699,7 @@ public class SetManage {
 
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
+        final long startTime = all_time;
         FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
@@ -703,7 +712,7 @@ public class SetManage {
                             ResultData2 resultData = JSONHelper.parseObject(ja.getJSONObject(0), ResultData2.class);
                             if (CheckUtils.checkCode(resultData.getResCode())) {
 
-                                all_time = System.currentTimeMillis() - all_time;
+                                all_time = System.currentTimeMillis() - startTime;
                                 FaceApi.postWithTime(mContext, datamodel.getT_service_parameter().getT_msg_id(),
                                         all_time, new Callback() {
                                             @Override

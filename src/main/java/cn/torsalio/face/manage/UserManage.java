@@ -48,8 +48,9 @@ public class UserManage {
      */
     private static long all_time = 0;
     /**
-     * Number of authorization checks in the current wait. These fields are shared by every call,
-     * so each bindUser resets the timings and this count of any bind still running.
+     * Reset by each bindUser. Each wait counts its authorization checks in its own bindNum and each
+     * bind keeps its own start time, so overlapping binds don't disturb each other's count or
+     * timings.
      */
     private static int bindNum = 0;
     private static String applicationId;
@@ -62,7 +63,7 @@ public class UserManage {
      * static.
      */
     public static UserManage newInstance(@NonNull Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new UserManage();
     }
 
@@ -80,6 +81,7 @@ public class UserManage {
         // means the bind succeeded.
         all_time = System.currentTimeMillis();
         time = System.currentTimeMillis();
+        final long bindStart = all_time;
         bindNum = 0;
         // An empty id means authorization has not finished, so the branch below polls for it
         // instead of failing at once.
@@ -88,6 +90,9 @@ public class UserManage {
         if (applicationId.equals("")) {
             bindNum = 0;
             final Runnable run = new Runnable() {
+                // Number of authorization checks in this wait.
+                private int bindNum = 0;
+
                 @Override
                 public void run() {
                     // The first check runs one second after bindUser. The count tells which
@@ -140,7 +145,7 @@ public class UserManage {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("check", checkMap);
                     // This includes the authorization wait, so it can be several seconds.
-                    time = System.currentTimeMillis() - time;
+                    time = System.currentTimeMillis() - bindStart;
                     HashMap<String, Object> paramsMap = RequestParams.buildParams(mContext, applicationId, map, (int) time);
                     JSONValues jsonValues = new JSONValues(paramsMap);
                     String lastNodeStr = jsonValues.toString();
@@ -160,7 +165,7 @@ public class UserManage {
                                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                                         ResultData2 resultData2 = JSONHelper.parseObject(jsonObject, ResultData2.class);
                                         if (CheckUtils.checkCode(resultData2.getResCode())) {
-                                            all_time = System.currentTimeMillis() - all_time;
+                                            all_time = System.currentTimeMillis() - bindStart;
                                             // Timing report whose response is ignored.
                                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                                 @Override
@@ -175,7 +180,7 @@ public class UserManage {
                                         } else if (resultData2.getResCode().equals("1906")) {
                                             // Result code 1906 is handled exactly like success:
                                             // the id is stored and the listener gets userId.
-                                            all_time = System.currentTimeMillis() - all_time;
+                                            all_time = System.currentTimeMillis() - bindStart;
                                             FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                                 @Override
                                                 public void onSuccess(String data) {
@@ -262,7 +267,7 @@ public class UserManage {
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 ResultData2 resultData2 = JSONHelper.parseObject(jsonObject, ResultData2.class);
                                 if (CheckUtils.checkCode(resultData2.getResCode())) {
-                                    all_time = System.currentTimeMillis() - all_time;
+                                    all_time = System.currentTimeMillis() - bindStart;
                                     FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                         @Override
                                         public void onSuccess(String data) {
@@ -272,7 +277,7 @@ public class UserManage {
                                     if (listener != null)
                                         listener.onUserBind(userId, ErrorMsgUtil.getSuccessMsg(dataModel.getT_service_parameter().getT_msg_id()));
                                 } else if (resultData2.getResCode().equals("1906")) {
-                                    all_time = System.currentTimeMillis() - all_time;
+                                    all_time = System.currentTimeMillis() - bindStart;
                                     FaceApi.postWithTime(mContext, dataModel.getT_service_parameter().getT_msg_id(), all_time, new Callback() {
                                         @Override
                                         public void onSuccess(String data) {

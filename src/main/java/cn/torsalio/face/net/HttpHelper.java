@@ -149,7 +149,7 @@ public class HttpHelper {
                     connection.setRequestProperty("Accept-Charset", "UTF-8");
                     connection.setRequestProperty("access_token", AppPrefs.getInstance(context).getAppToken());
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setUseCaches(false);
                     connection.setRequestProperty("connection", "close");
 

@@ -11,15 +11,16 @@ import java.util.HashMap;
 
 public class HttpGetTask extends AsyncTask<String, Integer, String> {
 
-    private static OnResponListener mlistener;
-    private static Context mContext;
-    private static HashMap<String, String> map = new HashMap<>();
+    private OnResponListener mlistener;
+    private Context mContext;
+    private HashMap<String, String> map = new HashMap<>();
 
     public static HttpGetTask newInstance(Context context, HashMap<String, String> params, OnResponListener listener) {
-        mlistener = listener;
-        mContext = context;
-        map = params;
-        return new HttpGetTask();
+        HttpGetTask task = new HttpGetTask();
+        task.mlistener = listener;
+        task.mContext = context;
+        task.map = params;
+        return task;
     }
 
     @Override

@@ -9,15 +9,16 @@ import android.os.AsyncTask;
 
 public class HttpPostJsonTask extends AsyncTask<String, Integer, String> {
 
-    private static OnResponListener mlistener;
-    private static Context mContext;
-    private static String jsonParams = "";
+    private OnResponListener mlistener;
+    private Context mContext;
+    private String jsonParams = "";
 
     public static HttpPostJsonTask newInstance(Context context, String params, OnResponListener listener) {
-        mlistener = listener;
-        mContext = context;
-        jsonParams = params;
-        return new HttpPostJsonTask();
+        HttpPostJsonTask task = new HttpPostJsonTask();
+        task.mlistener = listener;
+        task.mContext = context;
+        task.jsonParams = params;
+        return task;
     }
 
     @Override

@@ -10,15 +10,16 @@ import java.util.HashMap;
  */
 public class HttpPostTask extends AsyncTask<String, Integer, String> {
 
-    private static OnResponListener mlistener;
-    private static Context mContext;
-    private static HashMap<String, String> map = new HashMap<>();
+    private OnResponListener mlistener;
+    private Context mContext;
+    private HashMap<String, String> map = new HashMap<>();
 
     public static HttpPostTask newInstance(Context context, HashMap<String, String> params, OnResponListener listener) {
-        mlistener = listener;
-        mContext = context;
-        map = params;
-        return new HttpPostTask();
+        HttpPostTask task = new HttpPostTask();
+        task.mlistener = listener;
+        task.mContext = context;
+        task.map = params;
+        return task;
     }
 
     @Override

@@ -151,7 +151,7 @@ public class BitmapUtil
         if (bit.getWidth() % 2 != 0)
         {
             // Odd width drops by one, e.g. 641 to 640.
-            prohandler = Bitmap.createScaledBitmap(bit, bit.getWidth() - 1, bit.getHeight(), true);
+            prohandler = Bitmap.createScaledBitmap(prohandler, bit.getWidth() - 1, bit.getHeight(), true);
         }
 
         return prohandler;
