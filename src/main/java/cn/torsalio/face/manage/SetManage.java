@@ -281,11 +281,8 @@ public class SetManage {
                                         faceSetInfos.add(faceInfo);
                                     }
                                 } catch (Exception e) {
-                                    if (listener != null) {
-                                        listener.onFaceSetQueryListener(null, ErrorMsgUtil.getFailureMsg());
-                                    }
-                                    e.printStackTrace();
-                                    return;
+                                    // The outer catch reports the failure.
+                                    throw e;
                                 }
                                 listener.onFaceSetQueryListener(faceSetInfos, ErrorMsgUtil.getSuccessMsg(datamodel.getT_service_parameter().getT_msg_id()));
                             } else {

@@ -44,15 +44,10 @@ public class UserManage {
     private static long time = 0;
     /**
      * Start timestamp of the whole bind. On a successful response it becomes the total elapsed
-     * milliseconds and is reported with the message id.
+     * milliseconds and is reported with the message id. Each bind measures from its own copy of
+     * the start, so an overlapping bind doesn't disturb its timings.
      */
     private static long all_time = 0;
-    /**
-     * Reset by each bindUser. Each wait counts its authorization checks in its own bindNum and each
-     * bind keeps its own start time, so overlapping binds don't disturb each other's count or
-     * timings.
-     */
-    private static int bindNum = 0;
     private static String applicationId;
 
     private UserManage() {
@@ -82,15 +77,13 @@ public class UserManage {
         all_time = System.currentTimeMillis();
         time = System.currentTimeMillis();
         final long bindStart = all_time;
-        bindNum = 0;
         // An empty id means authorization has not finished, so the branch below polls for it
         // instead of failing at once.
         applicationId = AppPrefs.getInstance(mContext).getApplicationId();
 
         if (applicationId.equals("")) {
-            bindNum = 0;
             final Runnable run = new Runnable() {
-                // Number of authorization checks in this wait.
+                // Number of authorization checks in this wait, counted per bind.
                 private int bindNum = 0;
 
                 @Override
