@@ -83,8 +83,7 @@ public class JSONArray2 implements Iterable<Object> {
 		try {
 			boolean commanate = false;
 			int length = this.length();
-			// Codes are ASCII: 91 '[', 44 ',', 10 newline, 93 ']'.
-			writer.write(91);
+			writer.write('[');
 			// A single element is written inline with no newline or indent, and an empty array as
 			// [].
 			if(length == 1) {
@@ -94,11 +93,11 @@ public class JSONArray2 implements Iterable<Object> {
 				
 				for(int i = 0; i < length; ++i) {
 					if(commanate) {
-						writer.write(44);
+						writer.write(',');
 					}
 					
 					if(indentFactor > 0) {
-						writer.write(10);
+						writer.write('\n');
 					}
 					
 					JSONValues.indent(writer, newindent);
@@ -107,13 +106,13 @@ public class JSONArray2 implements Iterable<Object> {
 				}
 				
 				if(indentFactor > 0) {
-					writer.write(10);
+					writer.write('\n');
 				}
 				
 				JSONValues.indent(writer, indent);
 			}
 			
-			writer.write(93);
+			writer.write(']');
 			return writer;
 		} catch (IOException e) {
 			// IOException is rethrown unchecked.
