@@ -88,7 +88,7 @@ public class DetectManage {
         // a successful response arrives.
         time = System.currentTimeMillis();
         all_time = System.currentTimeMillis();
-        String userId = (AppPrefs.getInstance(mContext)).getFaceUserId();
+        String userId = AppPrefs.getInstance(mContext).getFaceUserId();
         if (TextUtils.isEmpty(userId)) {
             if (listener != null) {
                 listener.onFaceRegionCheck(null, ErrorMsgUtil.getErrorMsg(ErrorCode.NOT_BINDING, "用户暂未绑定"));

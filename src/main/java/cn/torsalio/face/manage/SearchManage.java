@@ -84,7 +84,7 @@ public class SearchManage {
         // response and is reported afterwards.
         time = System.currentTimeMillis();
         all_time = System.currentTimeMillis();
-        String userId = (AppPrefs.getInstance(mContext)).getFaceUserId();
+        String userId = AppPrefs.getInstance(mContext).getFaceUserId();
         if (TextUtils.isEmpty(userId)) {
             if (listener != null) {
                 listener.onFaceSearchListener(null, ErrorMsgUtil.getErrorMsg(ErrorCode.NOT_BINDING, "用户暂未绑定"));
@@ -247,10 +247,10 @@ public class SearchManage {
                                     ResultFace resultFace = new ResultFace();
                                     resultFace.setFaceId(search_faces.getJSONObject(i).getString("faceId"));
                                     resultFace.setPersonId(search_faces.getJSONObject(i).getString("personId"));
-                                    // Mode 4 is ROUND_HALF_UP applied to two decimals, so 0.8765
-                                    // becomes 0.88. new BigDecimal(double) rounds the exact binary
-                                    // value of the double, not its printed text.
-                                    resultFace.setConfidence(new BigDecimal(search_faces.getJSONObject(i).getDouble("confidence")).setScale(2, 4).doubleValue());
+                                    // Rounded half-up to two decimals, so 0.8765 becomes 0.88.
+                                    // new BigDecimal(double) rounds the exact binary value of the
+                                    // double, not its printed text.
+                                    resultFace.setConfidence(new BigDecimal(search_faces.getJSONObject(i).getDouble("confidence")).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                     resultFaceList.add(resultFace);
                                 }
                                 faceSearchInfo.setResultFace(resultFaceList);
@@ -311,7 +311,7 @@ public class SearchManage {
         // Both timers start before validation, so early returns leave them holding start times.
         time = System.currentTimeMillis();
         all_time = System.currentTimeMillis();
-        String userId = (AppPrefs.getInstance(mContext)).getFaceUserId();
+        String userId = AppPrefs.getInstance(mContext).getFaceUserId();
         if (TextUtils.isEmpty(userId)) {
             if (listener != null) {
                 listener.onFaceSearchListener(null, ErrorMsgUtil.getErrorMsg(ErrorCode.NOT_BINDING, "用户暂未绑定"));
@@ -407,7 +407,7 @@ public class SearchManage {
                                     resultFace.setPersonId(search_faces.getJSONObject(i).getString("personId"));
                                     // Confidence is rounded half-up to two decimals, for example
                                     // 0.915 as stored in binary.
-                                    resultFace.setConfidence(new BigDecimal(search_faces.getJSONObject(i).getDouble("confidence")).setScale(2, 4).doubleValue());
+                                    resultFace.setConfidence(new BigDecimal(search_faces.getJSONObject(i).getDouble("confidence")).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                     resultFaceList.add(resultFace);
                                 }
 
