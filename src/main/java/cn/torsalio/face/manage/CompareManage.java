@@ -153,15 +153,15 @@ public class CompareManage {
                                     }
                                 });
 
-                                FaceCompare result2 = new FaceCompare();
+                                FaceCompare faceCompare = new FaceCompare();
                                 double confidence = jsonArray.getJSONObject(0).getDouble("confidence");
                                 // Confidence is rounded half-up to two decimals, e.g. 0.87654
                                 // becomes 0.88. BigDecimal(double) takes the exact binary value,
                                 // so 0.125 rounds to 0.13, but a decimal such as 0.145 whose
                                 // double lies just below it can round to 0.14.
-                                result2.setConfidence(new BigDecimal(confidence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+                                faceCompare.setConfidence(new BigDecimal(confidence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                 if (null != faceCompareListener) {
-                                    faceCompareListener.onFaceCompareListener(result2, ErrorMsgUtil.getSuccessMsg(data.getT_service_parameter().getT_msg_id()));
+                                    faceCompareListener.onFaceCompareListener(faceCompare, ErrorMsgUtil.getSuccessMsg(data.getT_service_parameter().getT_msg_id()));
                                 }
                             } else {
                                 if (null != faceCompareListener) {
@@ -263,33 +263,33 @@ public class CompareManage {
         map.put("param", param);
         map.put("userId", userId);
 
-        HashMap<String, Object> outer1 = new HashMap<String, Object>();
-        List<Object> fileMap = new ArrayList<>();
+        HashMap<String, Object> fileMap = new HashMap<String, Object>();
+        List<Object> fileMapList = new ArrayList<>();
         // The pic, old size and new size from the compressed result are all sent together in the
         // file entry.
         PicCompress compress = BitmapUtil.bitmapToCompress(bitmap);
-        outer1.put("imageStr", compress.getPic());
-        outer1.put("fileName", "android.jpg");
-        outer1.put("projectName", "FaceProject");
-        outer1.put("tableName", "FaceTable");
-        outer1.put("sourceId", "FaceSource");
-        outer1.put("type", "face");
-        outer1.put("imageOldSize", compress.getOldSize());
-        outer1.put("imageNewSize", compress.getSize());
+        fileMap.put("imageStr", compress.getPic());
+        fileMap.put("fileName", "android.jpg");
+        fileMap.put("projectName", "FaceProject");
+        fileMap.put("tableName", "FaceTable");
+        fileMap.put("sourceId", "FaceSource");
+        fileMap.put("type", "face");
+        fileMap.put("imageOldSize", compress.getOldSize());
+        fileMap.put("imageNewSize", compress.getSize());
         // width and height were read before bitmap was reassigned to the downscaled copy.
         // imageOldPower therefore records the original size, e.g. "1440*1080", while imageNewPower
         // records the sent size, e.g. "720*540". Both reads must stay on their own side of the
         // compressSize call.
-        outer1.put("imageOldPower", width + "*" + height);
-        outer1.put("imageNewPower", bitmap.getWidth() + "*" + bitmap.getHeight());
+        fileMap.put("imageOldPower", width + "*" + height);
+        fileMap.put("imageNewPower", bitmap.getWidth() + "*" + bitmap.getHeight());
 
         additionalCheck.setCheck(map);
-        additionalCheck.setFile(outer1);
+        additionalCheck.setFile(fileMap);
 
-        fileMap.add(outer1);
+        fileMapList.add(fileMap);
         final Map<String, Object> params = new HashMap<>();
         params.put("check", map);
-        params.put("file", fileMap);
+        params.put("file", fileMapList);
 
         time = System.currentTimeMillis() - time;
 
@@ -319,9 +319,9 @@ public class CompareManage {
                                     }
                                 });
 
-                                FaceCompare result2 = new FaceCompare();
+                                FaceCompare faceCompare = new FaceCompare();
                                 double confidence = jsonArray.getJSONObject(0).getDouble("confidence");
-                                result2.setConfidence(new BigDecimal(confidence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+                                faceCompare.setConfidence(new BigDecimal(confidence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                 List<CompareFaceInfo> listFaceInfo = new ArrayList<>();
                                 CompareFaceInfo faceInfo1 = new CompareFaceInfo();
                                 faceInfo1.setImgId(jsonArray.getJSONObject(0).getString("imgId1"));
@@ -348,10 +348,10 @@ public class CompareManage {
 
                                 faceInfo1.setPosition(position);
                                 listFaceInfo.add(faceInfo1);
-                                result2.setFaceInfo(listFaceInfo);
+                                faceCompare.setFaceInfo(listFaceInfo);
 
                                 if (null != faceCompareListener) {
-                                    faceCompareListener.onFaceCompareListener(result2, ErrorMsgUtil.getSuccessMsg(data.getT_service_parameter().getT_msg_id()));
+                                    faceCompareListener.onFaceCompareListener(faceCompare, ErrorMsgUtil.getSuccessMsg(data.getT_service_parameter().getT_msg_id()));
                                 }
                             } else {
                                 if (null != faceCompareListener) {
@@ -454,46 +454,46 @@ public class CompareManage {
         map.put("param", param);
         map.put("userId", userId);
 
-        HashMap<String, Object> outer1 = new HashMap<String, Object>();
-        HashMap<String, Object> outer2 = new HashMap<String, Object>();
-        List<Object> fileMap = new ArrayList<>();
+        HashMap<String, Object> fileMap = new HashMap<String, Object>();
+        HashMap<String, Object> fileMap2 = new HashMap<String, Object>();
+        List<Object> fileMapList = new ArrayList<>();
 
         PicCompress compress = BitmapUtil.bitmapToCompress(bitmap);
         PicCompress compress2 = BitmapUtil.bitmapToCompress(bitmap2);
 
-        outer1.put("imageStr", compress.getPic());
-        outer1.put("fileName", "android.jpg");
-        outer1.put("projectName", "FaceProject");
-        outer1.put("tableName", "FaceTable");
-        outer1.put("sourceId", "FaceSource");
-        outer1.put("type", "face");
-        outer1.put("imageOldSize", compress.getOldSize());
-        outer1.put("imageNewSize", compress.getSize());
-        outer1.put("imageOldPower", width + "*" + height);
-        outer1.put("imageNewPower", bitmap.getWidth() + "*" + bitmap.getHeight());
+        fileMap.put("imageStr", compress.getPic());
+        fileMap.put("fileName", "android.jpg");
+        fileMap.put("projectName", "FaceProject");
+        fileMap.put("tableName", "FaceTable");
+        fileMap.put("sourceId", "FaceSource");
+        fileMap.put("type", "face");
+        fileMap.put("imageOldSize", compress.getOldSize());
+        fileMap.put("imageNewSize", compress.getSize());
+        fileMap.put("imageOldPower", width + "*" + height);
+        fileMap.put("imageNewPower", bitmap.getWidth() + "*" + bitmap.getHeight());
 
-        outer2.put("imageStr", compress2.getPic());
-        outer2.put("fileName", "android.jpg");
-        outer2.put("projectName", "FaceProject");
-        outer2.put("tableName", "FaceTable");
-        outer2.put("sourceId", "FaceSource");
-        outer2.put("type", "face");
-        outer2.put("imageOldSize", compress2.getOldSize());
-        outer2.put("imageNewSize", compress2.getSize());
-        outer2.put("imageOldPower", width2 + "*" + height2);
-        outer2.put("imageNewPower", bitmap2.getWidth() + "*" + bitmap2.getHeight());
+        fileMap2.put("imageStr", compress2.getPic());
+        fileMap2.put("fileName", "android.jpg");
+        fileMap2.put("projectName", "FaceProject");
+        fileMap2.put("tableName", "FaceTable");
+        fileMap2.put("sourceId", "FaceSource");
+        fileMap2.put("type", "face");
+        fileMap2.put("imageOldSize", compress2.getOldSize());
+        fileMap2.put("imageNewSize", compress2.getSize());
+        fileMap2.put("imageOldPower", width2 + "*" + height2);
+        fileMap2.put("imageNewPower", bitmap2.getWidth() + "*" + bitmap2.getHeight());
 
         additionalCheck.setCheck(map);
-        additionalCheck.setFile(outer1);
+        additionalCheck.setFile(fileMap);
 
         // The order of the file entries matters. The response fields imgId1/faces1 are handled
         // with the first bitmap's scale and imgId2/faces2 with the second's, so swapping these
         // adds would mis-scale the returned positions.
-        fileMap.add(outer1);
-        fileMap.add(outer2);
+        fileMapList.add(fileMap);
+        fileMapList.add(fileMap2);
         final Map<String, Object> params = new HashMap<>();
         params.put("check", map);
-        params.put("file", fileMap);
+        params.put("file", fileMapList);
 
         // time stops here, after both images have been scaled and compressed, so it includes that
         // work for both.
@@ -525,9 +525,9 @@ public class CompareManage {
                                     }
                                 });
 
-                                FaceCompare result2 = new FaceCompare();
+                                FaceCompare faceCompare = new FaceCompare();
                                 double confidence = jsonArray.getJSONObject(0).getDouble("confidence");
-                                result2.setConfidence(new BigDecimal(confidence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+                                faceCompare.setConfidence(new BigDecimal(confidence).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                                 CompareFaceInfo faceInfo1 = new CompareFaceInfo();
                                 CompareFaceInfo faceInfo2 = new CompareFaceInfo();
                                 faceInfo1.setImgId(jsonArray.getJSONObject(0).getString("imgId1"));
@@ -541,7 +541,7 @@ public class CompareManage {
                                     JSONArray positionJson = face1.getJSONArray("position");
                                     // faces1 is scaled by picScale from the first bitmap and
                                     // faces2 by picScale2 from the second. This pairing relies on
-                                    // outer1 being added to the file list before outer2.
+                                    // fileMap being added to the file list before fileMap2.
                                     position.setTop((int) (positionJson.getInt(0) / scale));
                                     position.setLeft((int) (positionJson.getInt(1) / scale));
                                     position.setBottom((int) (positionJson.getInt(2) / scale));
@@ -562,10 +562,10 @@ public class CompareManage {
                                 List<CompareFaceInfo> listFaceInfo = new ArrayList<>();
                                 listFaceInfo.add(faceInfo1);
                                 listFaceInfo.add(faceInfo2);
-                                result2.setFaceInfo(listFaceInfo);
+                                faceCompare.setFaceInfo(listFaceInfo);
 
                                 if (null != faceCompareListener) {
-                                    faceCompareListener.onFaceCompareListener(result2, ErrorMsgUtil.getSuccessMsg(data.getT_service_parameter().getT_msg_id()));
+                                    faceCompareListener.onFaceCompareListener(faceCompare, ErrorMsgUtil.getSuccessMsg(data.getT_service_parameter().getT_msg_id()));
                                 }
                             } else {
                                 if (null != faceCompareListener) {
