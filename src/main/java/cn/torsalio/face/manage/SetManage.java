@@ -111,22 +111,22 @@ public class SetManage {
         }
         // Request body shape: {"check": {"img": [], "opType": ..., "param": {...}, "userId":
         // ...}}. The image list is always empty because no face set operation carries an image.
-        Map map_check = new HashMap();
-        Map<String, Object> newmap = new HashMap<String, Object>();
-        newmap.put("img", new ArrayList());
-        newmap.put("opType", "faceset_create");
+        Map contentData = new HashMap();
+        Map<String, Object> checkMap = new HashMap<String, Object>();
+        checkMap.put("img", new ArrayList());
+        checkMap.put("opType", "faceset_create");
         Map param = new HashMap();
         param.put("facesetName", facesetName);
         param.put("tag", tag);
         param.put("userparam", userparam);
-        newmap.put("param", param);
-        newmap.put("userId", userId);
-        map_check.put("check", newmap);
+        checkMap.put("param", param);
+        checkMap.put("userId", userId);
+        contentData.put("check", checkMap);
         // Turns the entry timestamp into the time spent preparing the request. The int cast below
         // keeps it exact only under 2^31 milliseconds.
         this.time = System.currentTimeMillis() - time;
         HashMap<String, Object> requestMap = RequestParams.buildParams(mContext, applicationId,
-                map_check, (int) this.time);
+                contentData, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
         final long startTime = all_time;
@@ -229,21 +229,21 @@ public class SetManage {
             return;
         }
         Map param;
-        Map map_check = new HashMap();
-        Map<String, Object> newmap = new HashMap<String, Object>();
-        newmap.put("img", new ArrayList());
-        newmap.put("opType", "faceset_getfacesets");
+        Map contentData = new HashMap();
+        Map<String, Object> checkMap = new HashMap<String, Object>();
+        checkMap.put("img", new ArrayList());
+        checkMap.put("opType", "faceset_getfacesets");
         param = new HashMap();
         param.put("tag", tag);
         // Sent as a number, the offset into the server's list of face sets.
         param.put("start", start);
-        newmap.put("param", param);
-        newmap.put("userId", userId);
-        map_check.put("check", newmap);
+        checkMap.put("param", param);
+        checkMap.put("userId", userId);
+        contentData.put("check", checkMap);
 
         this.time = System.currentTimeMillis() - time;
         HashMap<String, Object> requestMap = RequestParams.buildParams(mContext, applicationId,
-                map_check, (int) this.time);
+                contentData, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
         final long startTime = all_time;
@@ -267,22 +267,17 @@ public class SetManage {
                                         });
                                 List<FaceSet> faceSetInfos = new ArrayList<>();
                                 // Entries are parsed one at a time. A missing facesets key or an
-                                // entry that can't be read fails the whole call, so a partial list
-                                // is never reported as success.
-                                try {
-                                    JSONArray faceSets = ja.getJSONObject(0).getJSONArray("facesets");
-                                    for (int i = 0; i < faceSets.length(); i++) {
-                                        FaceSet faceInfo = new FaceSet();
-                                        faceInfo.setFacesetId(faceSets.getJSONObject(i).getString("facesetId"));
-                                        faceInfo.setFacesetName(faceSets.getJSONObject(i).getString("facesetName"));
-                                        // getString throws when tag or userparam is absent.
-                                        faceInfo.setTag(faceSets.getJSONObject(i).getString("tag"));
-                                        faceInfo.setUserparam(faceSets.getJSONObject(i).getString("userparam"));
-                                        faceSetInfos.add(faceInfo);
-                                    }
-                                } catch (Exception e) {
-                                    // The outer catch reports the failure.
-                                    throw e;
+                                // entry that can't be read fails the whole call in the catch below,
+                                // so a partial list is never reported as success.
+                                JSONArray faceSets = ja.getJSONObject(0).getJSONArray("facesets");
+                                for (int i = 0; i < faceSets.length(); i++) {
+                                    FaceSet faceInfo = new FaceSet();
+                                    faceInfo.setFacesetId(faceSets.getJSONObject(i).getString("facesetId"));
+                                    faceInfo.setFacesetName(faceSets.getJSONObject(i).getString("facesetName"));
+                                    // getString throws when tag or userparam is absent.
+                                    faceInfo.setTag(faceSets.getJSONObject(i).getString("tag"));
+                                    faceInfo.setUserparam(faceSets.getJSONObject(i).getString("userparam"));
+                                    faceSetInfos.add(faceInfo);
                                 }
                                 listener.onFaceSetQueryListener(faceSetInfos, ErrorMsgUtil.getSuccessMsg(datamodel.getT_service_parameter().getT_msg_id()));
                             } else {
@@ -355,10 +350,10 @@ public class SetManage {
             return;
         }
         Map param;
-        Map map_check = new HashMap();
-        Map<String, Object> newmap = new HashMap<String, Object>();
-        newmap.put("img", new ArrayList());
-        newmap.put("opType", "faceset_delete");
+        Map contentData = new HashMap();
+        Map<String, Object> checkMap = new HashMap<String, Object>();
+        checkMap.put("img", new ArrayList());
+        checkMap.put("opType", "faceset_delete");
         param = new HashMap();
         param.put("facesetId", facesetId);
         // The flag goes out as the integer 1 or 0, not as a JSON boolean.
@@ -367,13 +362,13 @@ public class SetManage {
         } else {
             param.put("check_empty", 0);
         }
-        newmap.put("param", param);
-        newmap.put("userId", userId);
-        map_check.put("check", newmap);
+        checkMap.put("param", param);
+        checkMap.put("userId", userId);
+        contentData.put("check", checkMap);
 
         this.time = System.currentTimeMillis() - time;
         HashMap<String, Object> requestMap = RequestParams.buildParams(mContext, applicationId,
-                map_check, (int) this.time);
+                contentData, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
         final long startTime = all_time;
@@ -460,19 +455,19 @@ public class SetManage {
             return;
         }
         Map param;
-        Map map_check = new HashMap();
-        Map<String, Object> newmap = new HashMap<String, Object>();
-        newmap.put("img", new ArrayList());
-        newmap.put("opType", "faceset_getdetail");
+        Map contentData = new HashMap();
+        Map<String, Object> checkMap = new HashMap<String, Object>();
+        checkMap.put("img", new ArrayList());
+        checkMap.put("opType", "faceset_getdetail");
         param = new HashMap();
         param.put("facesetId", facesetId);
-        newmap.put("param", param);
-        newmap.put("userId", userId);
-        map_check.put("check", newmap);
+        checkMap.put("param", param);
+        checkMap.put("userId", userId);
+        contentData.put("check", checkMap);
 
         this.time = System.currentTimeMillis() - time;
         HashMap<String, Object> requestMap = RequestParams.buildParams(mContext, applicationId,
-                map_check, (int) this.time);
+                contentData, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
         final long startTime = all_time;
@@ -572,21 +567,21 @@ public class SetManage {
             return;
         }
         Map param;
-        Map map_check = new HashMap();
-        Map<String, Object> newmap = new HashMap<String, Object>();
-        newmap.put("img", new ArrayList());
-        newmap.put("opType", "faceset_update");
+        Map contentData = new HashMap();
+        Map<String, Object> checkMap = new HashMap<String, Object>();
+        checkMap.put("img", new ArrayList());
+        checkMap.put("opType", "faceset_update");
         param = new HashMap();
         param.put("facesetId", facesetId);
         param.put("tag", tag);
         param.put("userparam", userparam);
-        newmap.put("param", param);
-        newmap.put("userId", userId);
-        map_check.put("check", newmap);
+        checkMap.put("param", param);
+        checkMap.put("userId", userId);
+        contentData.put("check", checkMap);
 
         this.time = System.currentTimeMillis() - time;
         HashMap<String, Object> requestMap = RequestParams.buildParams(mContext, applicationId,
-                map_check, (int) this.time);
+                contentData, (int) this.time);
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
         final long startTime = all_time;
@@ -678,21 +673,21 @@ public class SetManage {
             return;
         }
         Map param;
-        Map map_check = new HashMap();
-        Map<String, Object> newmap = new HashMap<String, Object>();
-        newmap.put("img", new ArrayList());
+        Map contentData = new HashMap();
+        Map<String, Object> checkMap = new HashMap<String, Object>();
+        checkMap.put("img", new ArrayList());
         // This operation is sent as "refresh", without the faceset_ prefix the other operations
         // use.
-        newmap.put("opType", "refresh");
+        checkMap.put("opType", "refresh");
         param = new HashMap();
         param.put("facesetId", facesetId);
-        newmap.put("param", param);
-        newmap.put("userId", userId);
-        map_check.put("check", newmap);
+        checkMap.put("param", param);
+        checkMap.put("userId", userId);
+        contentData.put("check", checkMap);
 
         this.time = System.currentTimeMillis() - time;
         HashMap<String, Object> requestMap = RequestParams.buildParams(mContext, applicationId,
-                map_check, (int) this.time);
+                contentData, (int) this.time);
 
         JSONValues jsonValues = new JSONValues(requestMap);
         final String jsonStr = jsonValues.toString();
