@@ -115,19 +115,19 @@ public class FaceManage {
 
         String jsonParams = "";
 
-        Map map = new HashMap<>();
-        Map map1 = new HashMap<>();
+        Map checkMap = new HashMap<>();
+        Map param = new HashMap<>();
         Map params = new HashMap<>();
 
         // "img" is always sent as an empty list for these operations. The ids go in "param"
         // instead.
-        map.put("img", new ArrayList<>());
-        map.put("opType", "faceset_getfaceId");
-        map1.put("facesetId",facesetId);
-        map1.put("personId",personId);
-        map.put("param", map1);
-        map.put("userId", mFaceUserId);
-        params.put("check", map);
+        checkMap.put("img", new ArrayList<>());
+        checkMap.put("opType", "faceset_getfaceId");
+        param.put("facesetId",facesetId);
+        param.put("personId",personId);
+        checkMap.put("param", param);
+        checkMap.put("userId", mFaceUserId);
+        params.put("check", checkMap);
 
         // time changes from a start timestamp into the milliseconds spent checking and building
         // the body, before the network call. The cast to int is passed to buildParams. For
@@ -135,8 +135,8 @@ public class FaceManage {
         time =  System.currentTimeMillis()-time;
         HashMap paramsMap = RequestParams.buildParams(mContext, mApplicationId, params,(int)time);
 
-        JSONValues jj = new JSONValues(paramsMap);
-        jsonParams = jj.toString();
+        JSONValues jsonValues = new JSONValues(paramsMap);
+        jsonParams = jsonValues.toString();
 
         requestGetFaceId(jsonParams, faceIdQueryListener);
     }
@@ -273,23 +273,23 @@ public class FaceManage {
 
         String jsonParams = "";
 
-        Map map = new HashMap<>();
-        Map map1 = new HashMap<>();
+        Map checkMap = new HashMap<>();
+        Map param = new HashMap<>();
         Map params = new HashMap<>();
 
-        map.put("img", new ArrayList<>());
-        map.put("opType", "faceset_addface");
-        map1.put("faceId",faceList);
-        map1.put("facesetId",facesetId);
-        map.put("param", map1);
-        map.put("userId", mFaceUserId);
-        params.put("check", map);
+        checkMap.put("img", new ArrayList<>());
+        checkMap.put("opType", "faceset_addface");
+        param.put("faceId",faceList);
+        param.put("facesetId",facesetId);
+        checkMap.put("param", param);
+        checkMap.put("userId", mFaceUserId);
+        params.put("check", checkMap);
 
         time =  System.currentTimeMillis()-time;
         HashMap paramsMap = RequestParams.buildParams(mContext, mApplicationId, params,(int)time);
 
-        JSONValues jj = new JSONValues(paramsMap);
-        jsonParams = jj.toString();
+        JSONValues jsonValues = new JSONValues(paramsMap);
+        jsonParams = jsonValues.toString();
 
         requestAddFace(jsonParams, faceAddListener);
     }
@@ -420,22 +420,22 @@ public class FaceManage {
 
         AdditionalCheck additionalCheck = new AdditionalCheck();
 
-        Map map = new HashMap<>();
-        Map map1 = new HashMap<>();
+        Map checkMap = new HashMap<>();
+        Map param = new HashMap<>();
         Map params = new HashMap<>();
         Map pic = new HashMap<>();
 
-        map.put("img", new ArrayList<>());
-        map.put("opType", "faceset_addface");
-        List<String> faceList = new ArrayList<>();
+        checkMap.put("img", new ArrayList<>());
+        checkMap.put("opType", "faceset_addface");
+        List<String> personIdList = new ArrayList<>();
         // The single personId is wrapped in a one-element list under "personId". imgNum 1 matches
         // the one entry added to pics.
-        faceList.add(personId);
-        map1.put("imgNum",1);
-        map1.put("personId",faceList);
-        map1.put("facesetId",facesetId);
-        map.put("param", map1);
-        map.put("userId", mFaceUserId);
+        personIdList.add(personId);
+        param.put("imgNum",1);
+        param.put("personId",personIdList);
+        param.put("facesetId",facesetId);
+        checkMap.put("param", param);
+        checkMap.put("userId", mFaceUserId);
 
         List<Map> pics = new ArrayList<>();
 
@@ -456,11 +456,11 @@ public class FaceManage {
         pic.put("imageOldPower",bitmap.getWidth()+"*"+bitmap.getHeight());//原始分辨率
         pic.put("imageNewPower",newBitmap.getWidth()+"*"+newBitmap.getHeight());//压缩后分辨率
 
-        additionalCheck.setCheck(map);
+        additionalCheck.setCheck(checkMap);
         additionalCheck.setFile(pic);
         pics.add(pic);
 
-        params.put("check", map);
+        params.put("check", checkMap);
         // Only this request carries a "file" list. The image goes there, while "img" stays an
         // empty list.
         params.put("file", pics);
@@ -468,8 +468,8 @@ public class FaceManage {
         time =  System.currentTimeMillis()-time;
         HashMap paramsMap = RequestParams.buildParams(mContext, mApplicationId, params,(int)time);
 
-        JSONValues jj = new JSONValues(paramsMap);
-        jsonParams = jj.toString();
+        JSONValues jsonValues = new JSONValues(paramsMap);
+        jsonParams = jsonValues.toString();
 
         requestAddFace2(jsonParams, faceAddListener);
     }
@@ -570,23 +570,23 @@ public class FaceManage {
 
         String jsonParams = "";
 
-        Map map = new HashMap<>();
-        Map map1 = new HashMap<>();
+        Map checkMap = new HashMap<>();
+        Map param = new HashMap<>();
         Map params = new HashMap<>();
 
-        map.put("img", new ArrayList<>());
-        map.put("opType", "faceset_removeface");
-        map1.put("facesetId",facesetId);
-        map1.put("faceId",faceId);
-        map.put("param", map1);
-        map.put("userId", mFaceUserId);
-        params.put("check", map);
+        checkMap.put("img", new ArrayList<>());
+        checkMap.put("opType", "faceset_removeface");
+        param.put("facesetId",facesetId);
+        param.put("faceId",faceId);
+        checkMap.put("param", param);
+        checkMap.put("userId", mFaceUserId);
+        params.put("check", checkMap);
 
         time =  System.currentTimeMillis()-time;
         HashMap paramsMap = RequestParams.buildParams(mContext, mApplicationId, params,(int)time);
 
-        JSONValues jj = new JSONValues(paramsMap);
-        jsonParams = jj.toString();
+        JSONValues jsonValues = new JSONValues(paramsMap);
+        jsonParams = jsonValues.toString();
 
         requestDeleteFace(jsonParams,faceDeleteListener);
 
@@ -665,9 +665,9 @@ public class FaceManage {
     }
     /**
      * getFaceDetail
-     * @param faceIdList
+     * @param faceId
      */
-    public void getFaceDetail(@NonNull String faceIdList,boolean get_url,final FaceDetailListener faceDetailListener){
+    public void getFaceDetail(@NonNull String faceId,boolean get_url,final FaceDetailListener faceDetailListener){
 
         all_time = System.currentTimeMillis();
         time = System.currentTimeMillis();
@@ -680,7 +680,7 @@ public class FaceManage {
         }
 
         // An empty or null id string is rejected before the application id is read.
-        if (TextUtils.isEmpty(faceIdList)) {
+        if (TextUtils.isEmpty(faceId)) {
             if (faceDetailListener != null) {
                 faceDetailListener.onFaceDetailListener(null, ErrorMsgUtil.getErrorMsg(ErrorCode.NOT_PARAMS, "faceId参数不能为空"));
             }
@@ -699,28 +699,28 @@ public class FaceManage {
 
         String jsonParams = "";
 
-        Map map = new HashMap<>();
-        Map map1 = new HashMap<>();
+        Map checkMap = new HashMap<>();
+        Map param = new HashMap<>();
         Map params = new HashMap<>();
 
-        map.put("img", new ArrayList<>());
-        map.put("opType", "face_getdetail");
+        checkMap.put("img", new ArrayList<>());
+        checkMap.put("opType", "face_getdetail");
 
-        List<String> list1 = new ArrayList<>();
+        List<String> faceIdList = new ArrayList<>();
         // The single id string is wrapped in a one-element list. get_url is forwarded as a
         // boolean.
-        list1.add(faceIdList);
-        map1.put("faceId",list1);
-        map1.put("get_url",get_url);
-        map.put("param", map1);
-        map.put("userId", mFaceUserId);
-        params.put("check", map);
+        faceIdList.add(faceId);
+        param.put("faceId",faceIdList);
+        param.put("get_url",get_url);
+        checkMap.put("param", param);
+        checkMap.put("userId", mFaceUserId);
+        params.put("check", checkMap);
 
         time =  System.currentTimeMillis()-time;
         HashMap paramsMap = RequestParams.buildParams(mContext, mApplicationId, params,(int)time);
 
-        JSONValues jj = new JSONValues(paramsMap);
-        jsonParams = jj.toString();
+        JSONValues jsonValues = new JSONValues(paramsMap);
+        jsonParams = jsonValues.toString();
 
         requestGetDetailFace(jsonParams,faceDetailListener);
     }
@@ -792,9 +792,9 @@ public class FaceManage {
     }
     /**
      * setFaceInfo
-     * @param faceIdList
+     * @param faceId
      */
-    public void setFaceInfo(@NonNull String faceIdList, String personId, String tag, final FaceDetailListener faceDetailListener){
+    public void setFaceInfo(@NonNull String faceId, String personId, String tag, final FaceDetailListener faceDetailListener){
 
         all_time = System.currentTimeMillis();
         time = System.currentTimeMillis();
@@ -818,26 +818,26 @@ public class FaceManage {
 
         String jsonParams = "";
 
-        Map map = new HashMap<>();
-        Map map1 = new HashMap<>();
+        Map checkMap = new HashMap<>();
+        Map param = new HashMap<>();
         Map params = new HashMap<>();
 
-        map.put("img", new ArrayList<>());
-        map.put("opType", "face_setpersonid");
+        checkMap.put("img", new ArrayList<>());
+        checkMap.put("opType", "face_setpersonid");
 
         // Unlike the other calls, faceId is sent here as a plain string, not a list.
-        map1.put("faceId",faceIdList);
-        map1.put("personId",personId);
-        map1.put("tag",tag);
-        map.put("param", map1);
-        map.put("userId", mFaceUserId);
-        params.put("check", map);
+        param.put("faceId",faceId);
+        param.put("personId",personId);
+        param.put("tag",tag);
+        checkMap.put("param", param);
+        checkMap.put("userId", mFaceUserId);
+        params.put("check", checkMap);
 
         time =  System.currentTimeMillis()-time;
         HashMap paramsMap = RequestParams.buildParams(mContext, mApplicationId, params,(int)time);
 
-        JSONValues jj = new JSONValues(paramsMap);
-        jsonParams = jj.toString();
+        JSONValues jsonValues = new JSONValues(paramsMap);
+        jsonParams = jsonValues.toString();
 
         requestSetFaceInfo(jsonParams,faceDetailListener);
     }
@@ -956,23 +956,23 @@ public class FaceManage {
 
         String jsonParams = "";
 
-        Map map = new HashMap<>();
-        Map map1 = new HashMap<>();
+        Map checkMap = new HashMap<>();
+        Map param = new HashMap<>();
         Map params = new HashMap<>();
 
-        map.put("img", new ArrayList<>());
-        map.put("opType", "face_analyze");
-        map1.put("faceId",faceList);
+        checkMap.put("img", new ArrayList<>());
+        checkMap.put("opType", "face_analyze");
+        param.put("faceId",faceList);
 
-        map.put("param", map1);
-        map.put("userId", mFaceUserId);
-        params.put("check", map);
+        checkMap.put("param", param);
+        checkMap.put("userId", mFaceUserId);
+        params.put("check", checkMap);
 
         time =  System.currentTimeMillis()-time;
         HashMap paramsMap = RequestParams.buildParams(mContext, mApplicationId, params,(int)time);
 
-        JSONValues jj = new JSONValues(paramsMap);
-        jsonParams = jj.toString();
+        JSONValues jsonValues = new JSONValues(paramsMap);
+        jsonParams = jsonValues.toString();
 
         requestFaceAnalyze(jsonParams, faceAnalyzeListener);
 
