@@ -141,8 +141,8 @@ public class UserManage {
                     time = System.currentTimeMillis() - bindStart;
                     HashMap<String, Object> paramsMap = RequestParams.buildParams(mContext, applicationId, map, (int) time);
                     JSONValues jsonValues = new JSONValues(paramsMap);
-                    String lastNodeStr = jsonValues.toString();
-                    FaceApi.post(mContext, ApiConfig.baseUrl, lastNodeStr, new Callback() {
+                    String jsonStr = jsonValues.toString();
+                    FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
                         @Override
                         public void onSuccess(String result) {
                             if (result != null) {
@@ -247,8 +247,8 @@ public class UserManage {
 
             HashMap<String, Object> paramsMap = RequestParams.buildParams(mContext, applicationId, map, (int) time);
             JSONValues jsonValues = new JSONValues(paramsMap);
-            String lastNodeStr = jsonValues.toString();
-            FaceApi.post(mContext, ApiConfig.baseUrl, lastNodeStr, new Callback() {
+            String jsonStr = jsonValues.toString();
+            FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
                 @Override
                 public void onSuccess(String result) {
                     if (result != null) {
