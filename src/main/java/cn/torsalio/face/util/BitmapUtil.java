@@ -131,41 +131,35 @@ public class BitmapUtil
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // 缩率越高，生成的图片数据越小
         orginbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
-        byte[] data = bStream.toByteArray();
-        int len = data.length;
-
-        return len;
+        return bStream.toByteArray().length;
     }
 
     public static Bitmap checkBit(Bitmap bit)
     {
-        Bitmap prohandler = bit;
+        Bitmap result = bit;
 
         // The input itself is returned when already RGB_565 with even width.
         if (bit.getConfig() != Bitmap.Config.RGB_565)
         {
-            prohandler = bit.copy(Bitmap.Config.RGB_565, true);
+            result = bit.copy(Bitmap.Config.RGB_565, true);
         }
 
         // 如果图片宽度是奇数，需要进行位图的宽度裁剪
         if (bit.getWidth() % 2 != 0)
         {
             // Odd width drops by one, e.g. 641 to 640.
-            prohandler = Bitmap.createScaledBitmap(prohandler, bit.getWidth() - 1, bit.getHeight(), true);
+            result = Bitmap.createScaledBitmap(result, bit.getWidth() - 1, bit.getHeight(), true);
         }
 
-        return prohandler;
+        return result;
     }
 
     public static Bitmap compressSize(Bitmap bit, double proportion)
     {
-        // 设置缩放比例
-        double f = proportion;
-
         // Sides truncate: 0.5 on 1001x801 gives 500x400; a side of 0 makes createScaledBitmap
         // throw.
-        return Bitmap.createScaledBitmap(bit, (int) (bit.getWidth() * f), (int) (bit.getHeight() * f),
-                true);
+        return Bitmap.createScaledBitmap(bit, (int) (bit.getWidth() * proportion),
+                (int) (bit.getHeight() * proportion), true);
 
     }
 
