@@ -53,9 +53,8 @@ public class FaceParser {
             face.setImgId(jsonFace.getString("imgId"));
 
             final FacePosition facePosition = new FacePosition();
-            final JSONObject jsonPosition = jsonFace;
-            if (jsonPosition != null) {
-                final JSONArray arrayPosition = jsonPosition.getJSONArray("position");
+            if (jsonFace != null) {
+                final JSONArray arrayPosition = jsonFace.getJSONArray("position");
                 facePosition.setTop((int) (arrayPosition.getInt(0) / ratio));
                 facePosition.setLeft((int) (arrayPosition.getInt(1) / ratio));
                 facePosition.setBottom((int) (arrayPosition.getInt(2) / ratio));
@@ -69,8 +68,7 @@ public class FaceParser {
             face.setPosition(facePosition);
 
             final List<FaceLandmark> faceLandmarkList = new ArrayList<FaceLandmark>();
-            final JSONObject jsonLandmark = jsonFace;
-            if (jsonLandmark != null) {
+            if (jsonFace != null) {
                 final JSONArray arrayLandmark = facesJSONArray.getJSONObject(i).getJSONArray(
                         "landmark");
 
@@ -78,10 +76,8 @@ public class FaceParser {
                 if (arrayLandmark.length() % 2 == 0) {
                     for (int j = 0; j < arrayLandmark.length() / 2; j++) {
                         final FaceLandmark landmark = new FaceLandmark();
-                        final int k = j * 2;
-                        final int l = j * 2 + 1;
-                        landmark.setX((int) (arrayLandmark.getInt(k) / ratio));
-                        landmark.setY((int) (arrayLandmark.getInt(l) / ratio));
+                        landmark.setX((int) (arrayLandmark.getInt(j * 2) / ratio));
+                        landmark.setY((int) (arrayLandmark.getInt(j * 2 + 1) / ratio));
                         faceLandmarkList.add(landmark);
                     }
                 }
@@ -163,9 +159,8 @@ public class FaceParser {
             final JSONObject jsonFace = arrayFaces.getJSONObject(i);
 
             final FacePosition facePosition = new FacePosition();
-            final JSONObject jsonPosition = jsonFace;
-            if (jsonPosition != null) {
-                final JSONArray arrayPosition = jsonPosition.getJSONArray("position");
+            if (jsonFace != null) {
+                final JSONArray arrayPosition = jsonFace.getJSONArray("position");
                 facePosition.setTop(arrayPosition.getInt(0));
                 facePosition.setLeft(arrayPosition.getInt(1));
                 facePosition.setBottom(arrayPosition.getInt(2));
@@ -179,17 +174,14 @@ public class FaceParser {
             face.setPosition(facePosition);
 
             final List<FaceLandmark> faceLandmarkList = new ArrayList<FaceLandmark>();
-            final JSONObject jsonLandmark = jsonFace;
-            if (jsonLandmark != null) {
-                final JSONArray arrayLandmark = jsonLandmark.getJSONArray("landmark");
+            if (jsonFace != null) {
+                final JSONArray arrayLandmark = jsonFace.getJSONArray("landmark");
 
                 if (arrayLandmark.length() % 2 == 0) {
                     for (int j = 0; j < arrayLandmark.length() / 2; j++) {
                         final FaceLandmark landmark = new FaceLandmark();
-                        final int k = j * 2;
-                        final int l = j * 2 + 1;
-                        landmark.setX(arrayLandmark.getInt(k));
-                        landmark.setY(arrayLandmark.getInt(l));
+                        landmark.setX(arrayLandmark.getInt(j * 2));
+                        landmark.setY(arrayLandmark.getInt(j * 2 + 1));
                         faceLandmarkList.add(landmark);
                     }
                 }

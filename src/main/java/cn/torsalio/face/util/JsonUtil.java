@@ -17,8 +17,7 @@ public class JsonUtil
 		JSONObject jsonObj = new JSONObject(data);
 		
 		try {
-			JSONObject oData = new JSONObject().put(name, jsonObj);
-			return oData;
+			return new JSONObject().put(name, jsonObj);
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
