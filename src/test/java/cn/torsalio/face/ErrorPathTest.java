@@ -32,8 +32,8 @@ import org.junit.Test;
 
 public class ErrorPathTest extends FaceTestBase {
 
-    /** Calls one job of each kind; each listener adds the message it got. */
-    private List<ErrorMsg> callEachJob() {
+    /** Makes one call on each manager; each listener adds the message it got. */
+    private List<ErrorMsg> callEachManager() {
         List<ErrorMsg> errors = new ArrayList<>();
         DetectManage.newInstance(context).getFaceRegion(picture(100, 100, Color.RED, 10, 10, 50, 50),
                 (value, error) -> errors.add(error));
@@ -45,8 +45,8 @@ public class ErrorPathTest extends FaceTestBase {
     }
 
     @Test
-    public void everyJobNeedsABoundUser() {
-        List<ErrorMsg> errors = callEachJob();
+    public void everyCallNeedsABoundUser() {
+        List<ErrorMsg> errors = callEachManager();
         assertEquals(5, errors.size());
         for (ErrorMsg error : errors) {
             assertEquals(ErrorCode.NOT_BINDING, error.getCode());
@@ -55,10 +55,10 @@ public class ErrorPathTest extends FaceTestBase {
     }
 
     @Test
-    public void everyJobNeedsTheDeveloperId() {
+    public void everyCallNeedsTheDeveloperId() {
         prefs.setUserId("user_1");
         prefs.setApplicationId("");
-        List<ErrorMsg> errors = callEachJob();
+        List<ErrorMsg> errors = callEachManager();
         assertEquals(5, errors.size());
         for (ErrorMsg error : errors) {
             assertEquals(ErrorCode.NOT_AUTH, error.getCode());
