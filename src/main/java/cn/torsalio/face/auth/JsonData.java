@@ -55,29 +55,29 @@ public class JsonData {
             }
             faceItem.setAttribute(attribute);
 
-            JSONObject pos = ja.getJSONObject(i);
+            JSONObject jsonFace = ja.getJSONObject(i);
             // faceId, imgId, position and landmark are required. A missing one throws and aborts
             // the whole parse, not only this face.
-            faceItem.setFaceId(pos.getString("faceId"));
-            faceItem.setImgId(pos.getString("imgId"));
-            FacePosition info = new FacePosition();
-            if (pos != null) {
+            faceItem.setFaceId(jsonFace.getString("faceId"));
+            faceItem.setImgId(jsonFace.getString("imgId"));
+            FacePosition position = new FacePosition();
+            if (jsonFace != null) {
                 // position is read as [top, left, bottom, right].
-                JSONArray posArr = pos.getJSONArray("position");
-                info.setTop((int) (posArr.getInt(0) / be));
-                info.setLeft((int) (posArr.getInt(1) / be));
-                info.setBottom((int) (posArr.getInt(2) / be));
-                info.setRight((int) (posArr.getInt(3) / be));
+                JSONArray posArr = jsonFace.getJSONArray("position");
+                position.setTop((int) (posArr.getInt(0) / be));
+                position.setLeft((int) (posArr.getInt(1) / be));
+                position.setBottom((int) (posArr.getInt(2) / be));
+                position.setRight((int) (posArr.getInt(3) / be));
             } else {
-                info.setTop(0);
-                info.setLeft(0);
-                info.setBottom(0);
-                info.setRight(0);
+                position.setTop(0);
+                position.setLeft(0);
+                position.setBottom(0);
+                position.setRight(0);
             }
-            faceItem.setPosition(info);
+            faceItem.setPosition(position);
 
             List<FaceLandmark> landmarks = new ArrayList<>();
-            if (pos != null) {
+            if (jsonFace != null) {
                 JSONArray mark = ja.getJSONObject(i).getJSONArray("landmark");
                 // landmark holds flat x,y pairs, so 10 values give 5 points. An odd count gives no
                 // points.
@@ -171,26 +171,26 @@ public class JsonData {
             attribute.setGender(gender);
             face.setAttribute(attribute);
 
-            JSONObject pos = ja.getJSONObject(i);
-            FacePosition info = new FacePosition();
-            if (pos != null) {
-                JSONArray posArr = pos.getJSONArray("position");
-                info.setTop(posArr.getInt(0));
-                info.setLeft(posArr.getInt(1));
-                info.setBottom(posArr.getInt(2));
-                info.setRight(posArr.getInt(3));
+            JSONObject jsonFace = ja.getJSONObject(i);
+            FacePosition position = new FacePosition();
+            if (jsonFace != null) {
+                JSONArray posArr = jsonFace.getJSONArray("position");
+                position.setTop(posArr.getInt(0));
+                position.setLeft(posArr.getInt(1));
+                position.setBottom(posArr.getInt(2));
+                position.setRight(posArr.getInt(3));
             } else {
-                info.setTop(0);
-                info.setLeft(0);
-                info.setBottom(0);
-                info.setRight(0);
+                position.setTop(0);
+                position.setLeft(0);
+                position.setBottom(0);
+                position.setRight(0);
             }
-            face.setPosition(info);
+            face.setPosition(position);
 
             List<FaceLandmark> landmarks = new ArrayList<>();
-            if (pos != null) {
+            if (jsonFace != null) {
                 // Odd-length landmark arrays give an empty list, as in getFaceInfo2.
-                JSONArray mark = pos.getJSONArray("landmark");
+                JSONArray mark = jsonFace.getJSONArray("landmark");
                 if (mark.length() % 2 == 0) {
                     for (int j = 0; j < mark.length() / 2; j++) {
                         FaceLandmark m = new FaceLandmark();
