@@ -123,9 +123,9 @@ public class CompareManage {
         time = System.currentTimeMillis() - time;
 
         HashMap<String, Object> builderParams = RequestParams.buildParams(mContext, applicationId, params, (int) time);
-        String buildParams = new JSONValues(builderParams).toString();
+        String jsonStr = new JSONValues(builderParams).toString();
         final long startTime = all_time;
-        FaceApi.post(mContext, ApiConfig.baseUrl, buildParams, new Callback() {
+        FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
@@ -294,11 +294,11 @@ public class CompareManage {
         time = System.currentTimeMillis() - time;
 
         HashMap<String, Object> builderParams = RequestParams.buildParams(mContext, applicationId, params, (int) time);
-        String buildParams = new JSONValues(builderParams).toString();
+        String jsonStr = new JSONValues(builderParams).toString();
 
         final long startTime = all_time;
         final double scale = picScale;
-        FaceApi.post(mContext, ApiConfig.baseUrl, buildParams, new Callback() {
+        FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
@@ -500,11 +500,11 @@ public class CompareManage {
         time = System.currentTimeMillis() - time;
 
         HashMap<String, Object> builderParams = RequestParams.buildParams(mContext, applicationId, params, (int) time);
-        String buildParams = new JSONValues(builderParams).toString();
+        String jsonStr = new JSONValues(builderParams).toString();
         final long startTime = all_time;
         final double scale = picScale;
         final double scale2 = picScale2;
-        FaceApi.post(mContext, ApiConfig.baseUrl, buildParams, new Callback() {
+        FaceApi.post(mContext, ApiConfig.baseUrl, jsonStr, new Callback() {
             @Override
             public void onSuccess(String result) {
                 if (result != null) {
